@@ -1,0 +1,22 @@
+// Stand-in for Mojang's Brigadier: keeps each command under its name and runs it by that name.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommandDispatcher<S> {
+    private final Map<String, Command<S>> commands = new HashMap<>();
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        commands.put(command.literal, command.command);
+    }
+
+    public int execute(String input, S source) {
+        Command<S> command = commands.get(input);
+        if (command == null) throw new IllegalArgumentException("Unknown command: " + input);
+        return command.run(new CommandContext<>(source));
+    }
+}
