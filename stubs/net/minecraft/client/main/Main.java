@@ -34,10 +34,11 @@ public class Main {
 
         CommandDispatcher<Source> dispatcher = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
+        Source source = new Source();
         Scanner chat = new Scanner(System.in);
         while (chat.hasNextLine()) {
             try {
-                dispatcher.execute(chat.nextLine().replaceFirst("^/", ""), new Source());
+                dispatcher.execute(chat.nextLine().replaceFirst("^/", ""), source);
             } catch (IllegalArgumentException e) {
                 System.out.println(e.getMessage());
             }
