@@ -19,7 +19,7 @@ public class GmspMod implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        ClientCommandRegistrationCallback callback = (ClientCommandRegistrationCallback) java.lang.reflect.Proxy.newProxyInstance(
+        ClientCommandRegistrationCallback callback = (ClientCommandRegistrationCallback) Proxy.newProxyInstance(
                 GmspMod.class.getClassLoader(),
                 new Class[]{ClientCommandRegistrationCallback.class},
                 new RegistrationHandler()
@@ -30,7 +30,7 @@ public class GmspMod implements ClientModInitializer {
 
     private static class RegistrationHandler implements InvocationHandler {
         @Override
-        public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             String name = method.getName();
             if (name.equals("hashCode")) return System.identityHashCode(proxy);
             if (name.equals("equals")) return proxy == args[0];
@@ -97,7 +97,7 @@ public class GmspMod implements ClientModInitializer {
 
             if (connection != null) {
                 // 3. Try both mapped names for sendCommand
-                java.lang.reflect.Method sendMethod = null;
+                Method sendMethod = null;
                 try {
                     sendMethod = connection.getClass().getMethod("sendCommand", String.class);
                 } catch (NoSuchMethodException e) {
