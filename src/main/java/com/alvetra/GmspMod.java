@@ -40,7 +40,7 @@ public class GmspMod implements ClientModInitializer {
                 CommandDispatcher dispatcher = (CommandDispatcher) args[0];
 
                 // 1. /gmsp - toggles between spectator and survival
-                dispatcher.register((LiteralArgumentBuilder) (Object) LiteralArgumentBuilder.literal("gmsp")
+                dispatcher.register(LiteralArgumentBuilder.literal("gmsp")
                         .executes(context -> {
                             if (!sentSpectator) {
                                 sendCommand(context, "gamemode spectator");
@@ -53,7 +53,7 @@ public class GmspMod implements ClientModInitializer {
                         }));
 
                 // 2. /gmc - Creative
-                dispatcher.register((LiteralArgumentBuilder) (Object) LiteralArgumentBuilder.literal("gmc")
+                dispatcher.register(LiteralArgumentBuilder.literal("gmc")
                         .executes(context -> {
                             sentSpectator = false;
                             sendCommand(context, "gamemode creative");
@@ -61,7 +61,7 @@ public class GmspMod implements ClientModInitializer {
                         }));
 
                 // 3. /gms - Survival
-                dispatcher.register((LiteralArgumentBuilder) (Object) LiteralArgumentBuilder.literal("gms")
+                dispatcher.register(LiteralArgumentBuilder.literal("gms")
                         .executes(context -> {
                             sentSpectator = false;
                             sendCommand(context, "gamemode survival");
